@@ -149,7 +149,7 @@ public class CameraPreference extends AppCompatActivity implements BillingProvid
 
     public void cameraPurchaseOnClick(View view) {
         if(!mIsPremium) {
-            mBillingManager.startPurchaseFlow("phonesecurityalarmsystem_get_premium_sku", "inapp");
+            mBillingManager.purchasePremiumClick(this);
         } else {
             Toast.makeText(this,"You are Premium!", Toast.LENGTH_SHORT).show();
         }

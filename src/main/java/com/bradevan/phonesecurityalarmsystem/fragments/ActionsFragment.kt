@@ -33,6 +33,7 @@ class ActionsFragment : PreferenceFragmentCompat() {
 
     companion object {
         const val LOG_TAG = "ActionsFragment"
+        private const val PERMISSION_REQUEST_CODE = 1
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -50,6 +51,7 @@ class ActionsFragment : PreferenceFragmentCompat() {
         }
         prefUtil = SharedPrefUtil(activity.applicationContext)
         val helper = DeviceAdminHelper(activity)
+        val deviceAdminCallback = helper.registerForCallback(activity)
 
         // If context is null, the directory part becomes the text "null" through string
         // interpolation.
@@ -76,6 +78,7 @@ class ActionsFragment : PreferenceFragmentCompat() {
                 // The dialog opens before the permission check, so it still shows when the change
                 // is refused.
                 showAlertActionDialog(activity)
+                PermissionsManager.requestWindowOverlayPermission(activity, PERMISSION_REQUEST_CODE) {}
             }
             // Returning false leaves the switch as it was. permissionCheck ignores newValue, so
             // switching off is refused too while the permission is missing.
@@ -87,11 +90,14 @@ class ActionsFragment : PreferenceFragmentCompat() {
         prefLock.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
             if (newValue is Boolean && newValue) {
                 showLockActionDialog(activity)
+                PermissionsManager.requestDeviceAdminPermissions(activity, PERMISSION_REQUEST_CODE) {
+                    helper.btnAddDeviceOnClick(activity, deviceAdminCallback)
+                }
             }
             context?.let {
                 // Lock needs both the device-admin permission and an active admin according to the
                 // helper.
-                permissionCheck(it, PermissionsManager.hasDeviceAdminPermission(it) && helper.isDeviceActive())
+                permissionCheck(it, PermissionsManager.hasDeviceAdminPermission(it) && helper.isDeviceActive)
             } ?: false
         }
 
@@ -101,6 +107,7 @@ class ActionsFragment : PreferenceFragmentCompat() {
             } else {
                 if (newValue is Boolean && newValue) {
                     showRecordActionDialog(activity)
+                    PermissionsManager.requestCameraPermissions(activity, PERMISSION_REQUEST_CODE) {}
                 }
             }
             context?.let {
@@ -119,7 +126,7 @@ class ActionsFragment : PreferenceFragmentCompat() {
     private fun refreshPurchase() {
         activity?.let { activity ->
             val billingManager = BillingManager(activity)
-            billingManager.setListener(object : BillingResponseListener {
+            billingManager.listener = object : BillingResponseListener {
                 override fun onCall(response: BillingResponse) {
                     if (response == BillingResponse.PURCHASE_QUERY_ITEM_NOT_OWNED) {
                         billingManager.purchasePremiumClick(activity)
@@ -145,7 +152,7 @@ class ActionsFragment : PreferenceFragmentCompat() {
                         ).show()
                     }
                 }
-            })
+            }
         }
     }
 

@@ -79,17 +79,19 @@ class ForegroundService : Service() {
         val stopIntent = Utils.buildStopServiceIntent(appContext)
         // Starting the foreground service
         startForeground(ONGOING_NOTIFICATION_ID, stopIntent)
+        isFserviceOn = true
+        MyWidgetProvider.triggerWidgetUpdate(this)
         Toast.makeText(this, resources.getString(R.string.toast_service_on), Toast.LENGTH_SHORT)
             .show()
         val c: Context = baseContext
         val sharedPref = SharedPrefUtil(c)
 
         // Initializing AccelerometerListener if enabled
-        if (sharedPref.isAcceleratorPrefActivated) {
+        if (sharedPref.isAcceleratorPrefActivated()) {
             mySensorEventListener.initAccelerometer(c) // all we need is the actual context.
         } //End Of sensor implementation/////////////////////////////
         // Initializing ScreenStateListener if enabled
-        if (sharedPref.isScreenListenerPrefActivated) {
+        if (sharedPref.isScreenListenerPrefActivated()) {
             val filter = IntentFilter("android.intent.action.SCREEN_ON")
             filter.addAction(Intent.ACTION_SCREEN_OFF)
             // The receiver is registered only when the preference is on. Otherwise
@@ -101,6 +103,8 @@ class ForegroundService : Service() {
     private fun stopService() {
         stopForeground(true)
         stopSelf()
+        isFserviceOn = false
+        MyWidgetProvider.triggerWidgetUpdate(this)
         // The service stays alive until this method returns, so the broadcast still goes out after
         // stopSelf.
         destroyPopupActivity()
@@ -149,6 +153,11 @@ class ForegroundService : Service() {
     }
 
     companion object {
+        /**
+         * True from a start to a stop; the tile and the widget show it.
+         */
+        @JvmField
+        var isFserviceOn = false
         private const val LOG_TAG = "ForegroundService"
         private const val ONGOING_NOTIFICATION_ID = 101
     }

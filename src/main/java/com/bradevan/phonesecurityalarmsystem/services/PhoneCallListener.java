@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 
 import com.bradevan.phonesecurityalarmsystem.camera.Camera2VideoFragment;
 import com.bradevan.phonesecurityalarmsystem.camera.CameraActivity;
+import com.bradevan.phonesecurityalarmsystem.enums.RemoteActionCommand;
 import com.bradevan.phonesecurityalarmsystem.ui.PopupActivity;
 import com.bradevan.phonesecurityalarmsystem.utils.LogUtil;
 import com.bradevan.phonesecurityalarmsystem.utils.Utils;
@@ -23,9 +24,6 @@ public class PhoneCallListener extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String action = getSelectedAction(prefs);
-
-        recordOn = prefs.getBoolean("recordOnPref", false);
-        secretPassword = prefs.getString("secretPasswordPref", "123456");
 
         boolean isEventFired = isPhoneCallOver(context, prefs);
 
@@ -66,16 +64,23 @@ public class PhoneCallListener extends BroadcastReceiver {
         }
     }
 
-    private void fireSelectedAction(String action, Context context) {
-        if("alsysLockCommand".equalsIgnoreCase(action)) {
+    /**
+     * action is a RemoteActionCommand value; SmsRetrieverReceiver runs its commands through here too.
+     */
+    void fireSelectedAction(String action, Context context) {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        recordOn = prefs.getBoolean("recordOnPref", false);
+        secretPassword = prefs.getString("secretPasswordPref", "123456");
+
+        if(RemoteActionCommand.ALSYS_LOCK_COMMAND.equalsIgnoreCase(action)) {
             lockDevice(context);
 
-        } else if("alsysAlertCommand".equalsIgnoreCase(action)) {
+        } else if(RemoteActionCommand.ALSYS_ALERT_COMMAND.equalsIgnoreCase(action)) {
             if(!PopupActivity.isActive) {
                 newTastIntent(context, PopupActivity.class);
 
             }
-        } else if(recordOn && "alsysRecordCommand".equalsIgnoreCase(action)) {
+        } else if(recordOn && RemoteActionCommand.ALSYS_RECORD_COMMAND.equalsIgnoreCase(action)) {
             if (!Camera2VideoFragment.mIsRecordingVideo) {
                 newTastIntent(context, CameraActivity.class);
             } else {
@@ -122,17 +127,17 @@ public class PhoneCallListener extends BroadcastReceiver {
     }
 
     private String getSelectedAction(SharedPreferences prefs) {
-        boolean actionAlertOn = prefs.getBoolean("actionAlertPref", false);
-        boolean actionLockOn = prefs.getBoolean("actionLockPref", false);
-        boolean actionRecordOn = prefs.getBoolean("actionRecordPref", false);
+        boolean actionAlertOn = prefs.getBoolean(RemoteActionCommand.ALSYS_ALERT_COMMAND, false);
+        boolean actionLockOn = prefs.getBoolean(RemoteActionCommand.ALSYS_LOCK_COMMAND, false);
+        boolean actionRecordOn = prefs.getBoolean(RemoteActionCommand.ALSYS_RECORD_COMMAND, false);
 
         String action = "";
         if(actionAlertOn) {
-            action = "alsysAlertCommand";
+            action = RemoteActionCommand.ALSYS_ALERT_COMMAND;
         } else if(actionLockOn) {
-            action = "alsysLockCommand";
+            action = RemoteActionCommand.ALSYS_LOCK_COMMAND;
         } else if(actionRecordOn) {
-            action = "alsysRecordCommand";
+            action = RemoteActionCommand.ALSYS_RECORD_COMMAND;
         }
         return action;
     }

@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             R.id.nav_premium -> {
                 // A new BillingManager is made on every tap of this item.
                 val billingManager = BillingManager(context = this@MainActivity)
-                billingManager.setListener(object : BillingResponseListener {
+                billingManager.listener = object : BillingResponseListener {
                     override fun onCall(response: BillingResponse) {
                         // Only the not-owned result starts the purchase flow and only the owned
                         // result shows a toast; any other response is ignored.
@@ -176,7 +176,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             ).show()
                         }
                     }
-                })
+                }
             }
 
             R.id.nav_settings -> {
@@ -187,7 +187,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 val deviceAdminHelper = DeviceAdminHelper(this)
                 // Removal is offered only while the device admin is active; otherwise the user
                 // just gets a toast.
-                if (deviceAdminHelper.isDeviceActive()) {
+                if (deviceAdminHelper.isDeviceActive) {
                     val message = getString(R.string.dialog_remove_device_admin_message)
                     val dialog = Utils.createAlertDialog(
                         this, message, true, R.string.yes

@@ -33,6 +33,11 @@ class PopupActivity : AppCompatActivity(),
     companion object {
         private const val TAG = "PopupActivity"
         const val ACTION_DESTROY_ACTIVITY = "finish_popup_activity"
+        /**
+         * True from onCreate to onDestroy, so a remote alert does not open a second popup.
+         */
+        @JvmField
+        var isActive = false
     }
 
     var mMediaPlayer: MediaPlayer? = null
@@ -46,6 +51,7 @@ class PopupActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
+        isActive = false
         stopAudio()
         // Matches the registration in broadCastFinishActivity, so the receiver never outlives the
         // activity.
@@ -54,6 +60,7 @@ class PopupActivity : AppCompatActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        isActive = true
         // Runs before setContentView so the window can show over the lock screen and wake the
         // screen.
         Utils.showWhenLockedAndTurnScreenOn(this)
