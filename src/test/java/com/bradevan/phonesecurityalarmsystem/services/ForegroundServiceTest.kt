@@ -55,9 +55,10 @@ class ForegroundServiceTest {
         assertEquals(1, shadowOf(sensorManager).listeners.size)
         assertTrue(screenReceiverRegistered())
         ShadowLooper.idleMainLooper()
-        fun widgetText() = shadowOf(android.appwidget.AppWidgetManager.getInstance(app)).getViewFor(widgetId)
-            .findViewById<TextView>(R.id.tvWidget).text.toString()
+        fun widget() = shadowOf(android.appwidget.AppWidgetManager.getInstance(app)).getViewFor(widgetId)
+        fun widgetText() = widget().findViewById<TextView>(R.id.tvWidget).text.toString()
         assertEquals("ON", widgetText())
+        assertEquals(R.drawable.layout_bg_on, shadowOf(widget().findViewById<android.view.View>(R.id.layout).background).createdFromResId)
 
         val stopAction: Notification.Action = notification.actions.single()
         val stop = shadowOf(stopAction.actionIntent).savedIntent

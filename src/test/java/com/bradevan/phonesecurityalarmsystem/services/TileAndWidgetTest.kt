@@ -49,6 +49,9 @@ class TileAndWidgetTest {
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         val view = widgets.getViewFor(widgets.createWidget(MyWidgetProvider::class.java, R.layout.widget_layout))
         assertEquals("OFF", view.findViewById<TextView>(R.id.tvWidget).text.toString())
+        assertEquals(R.drawable.ic_notifications_off_black_24dp,
+            shadowOf(view.findViewById<android.view.View>(R.id.widgetButton).background).createdFromResId)
+        assertEquals(R.drawable.layout_bg, shadowOf(view.findViewById<android.view.View>(R.id.layout).background).createdFromResId)
         view.findViewById<android.view.View>(R.id.widgetButton).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(ServiceConstants.ACTION.STARTFOREGROUND_ACTION, shadowOf(app).nextStartedService.action)
