@@ -29,9 +29,10 @@ class SmsRetrieverReceiver : BroadcastReceiver() {
         }
         val message = extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE) ?: return
         val prefUtil = SharedPrefUtil(context)
+        val remoteActions = PhoneCallListener()
         for (command in COMMANDS) {
             if (message.contains(command) && prefUtil.isRemoteActionEnabled(command)) {
-                PhoneCallListener().fireSelectedAction(command, context)
+                remoteActions.fireSelectedAction(command, context)
             }
         }
     }
