@@ -69,7 +69,6 @@ for a in $(printf '%s\n' "${!RES_OF[@]}" | sort); do RES_ARGS+=(-S "${RES_OF[$a]
 ASSET_ARGS=()
 [ -d "$BASEDIR/src/main/assets" ] && ASSET_ARGS=(-A "$BASEDIR/src/main/assets")
 
-
 aapt package -f -m --auto-add-overlay \
   -M "$BASEDIR/src/main/AndroidManifest.xml" \
   -I "$FRAMEWORK" \

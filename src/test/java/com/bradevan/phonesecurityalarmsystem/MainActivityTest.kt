@@ -1,12 +1,8 @@
 package com.bradevan.phonesecurityalarmsystem
 
-import android.app.Activity
 import android.app.ActivityManager
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
-import android.content.Context
-import android.content.Intent
-import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.work.WorkInfo
@@ -23,7 +19,6 @@ import com.bradevan.phonesecurityalarmsystem.utils.SharedPrefUtil
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
