@@ -58,6 +58,11 @@ public class MyTileService extends TileService {
 
         if(Tile.STATE_ACTIVE == getQsTile().getState()) {
             changeTileState(Tile.STATE_INACTIVE);
+            // Stopped elsewhere (the notification's Stop) while the tile still showed on: a stop
+            // sent through startForegroundService would create the service without startForeground.
+            if(!ForegroundService.isFserviceOn) {
+                return;
+            }
 
             //StopForeground service
             Intent stopFIntent = new Intent(getBaseContext(), ForegroundService.class);

@@ -6,6 +6,7 @@ import android.service.quicksettings.Tile
 import android.widget.TextView
 import com.bradevan.phonesecurityalarmsystem.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +29,9 @@ class TileAndWidgetTest {
         assertEquals(ServiceConstants.ACTION.STARTFOREGROUND_ACTION, shadowOf(app).nextStartedService.action)
         assertEquals(Tile.STATE_ACTIVE, tile.state)
         assertEquals(R.drawable.ic_notifications_active_black_24dp, tile.icon.resId)
+        ForegroundService.isFserviceOn = true
         tileService.onClick()
+        ForegroundService.isFserviceOn = false
         assertEquals(ServiceConstants.ACTION.STOPFOREGROUND_ACTION, shadowOf(app).nextStartedService.action)
         assertEquals(Tile.STATE_INACTIVE, tile.state)
         assertEquals(R.drawable.ic_notifications_off_black_24dp, tile.icon.resId)
@@ -41,6 +44,17 @@ class TileAndWidgetTest {
         tileService.onStartListening()
         assertEquals(Tile.STATE_ACTIVE, tileService.qsTile.state)
         ForegroundService.isFserviceOn = false
+    }
+
+    @Test
+    fun tileClickAfterAStopElsewhereOnlyTurnsTheTileOff() {
+        val tileService = Robolectric.buildService(MyTileService::class.java).create().get()
+        ForegroundService.isFserviceOn = true
+        tileService.onStartListening()
+        ForegroundService.isFserviceOn = false // the notification's Stop ran, the tile still shows on
+        tileService.onClick()
+        assertEquals(Tile.STATE_INACTIVE, tileService.qsTile.state)
+        assertNull(shadowOf(app).nextStartedService)
     }
 
     @Test
