@@ -55,7 +55,7 @@ class ActionsFragment : PreferenceFragmentCompat() {
 
         // If context is null, the directory part becomes the text "null" through string
         // interpolation.
-        preferenceScreen.findPreference<Preference>("descriptionPref")?.summary =
+        preferenceScreen.findPreference<Preference>(SharedPrefUtil.ACTION_DESCRIPTION_PREF)?.summary =
             "Secret code is: ${AppSignatureHelper.getAppSignatures(context)} " +
                     "\nRecording output location is:\n" +
                     "${context?.let { Utils.getOutputDirectory(it, "alsysVideoDirectory") }}"

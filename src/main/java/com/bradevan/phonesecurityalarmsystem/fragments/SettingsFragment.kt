@@ -9,6 +9,7 @@ import androidx.preference.PreferenceFragmentCompat
 
 import com.bradevan.phonesecurityalarmsystem.R
 import com.bradevan.phonesecurityalarmsystem.utils.LogUtil
+import com.bradevan.phonesecurityalarmsystem.utils.SharedPrefUtil
 
 class SettingsFragment : PreferenceFragmentCompat() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -22,7 +23,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
     }
     private fun passcodeValidation() {
-        val etPswPref = preferenceScreen.findPreference<EditTextPreference>("secretPasswordPref")
+        val etPswPref = preferenceScreen.findPreference<EditTextPreference>(SharedPrefUtil.SECRET_PASSWORD_PREF)
         if (etPswPref == null) {
             LogUtil.d("dave_log","SettingsFragment: passcodeValidation: etPsw_Pref is null.")
             return

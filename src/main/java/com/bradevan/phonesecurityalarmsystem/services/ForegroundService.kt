@@ -58,7 +58,7 @@ class ForegroundService : Service() {
     private fun destroyPopupActivity() {
         // The popup is closed only through this action string, so the receiving side must listen
         // for the same string.
-        sendBroadcast(Intent("finish_popup_activity"))
+        sendBroadcast(Intent(PopupActivity.ACTION_DESTROY_ACTIVITY))
     }
 
     //End Of broadcast implementation ///////////////////////////////////////
@@ -92,7 +92,7 @@ class ForegroundService : Service() {
         } //End Of sensor implementation/////////////////////////////
         // Initializing ScreenStateListener if enabled
         if (sharedPref.isScreenListenerPrefActivated()) {
-            val filter = IntentFilter("android.intent.action.SCREEN_ON")
+            val filter = IntentFilter(Intent.ACTION_SCREEN_ON)
             filter.addAction(Intent.ACTION_SCREEN_OFF)
             // The receiver is registered only when the preference is on. Otherwise
             // unregisterReceiver throws later, and the try/catch blocks expect that.
@@ -127,10 +127,10 @@ class ForegroundService : Service() {
             // started again.
             return START_STICKY
         }
-        if (intent.action == "com.bradevan.phonesecurityalarmsystem.action.startforeground") {
+        if (intent.action == ServiceConstants.ACTION.STARTFOREGROUND_ACTION) {
             Log.i(LOG_TAG, "Received Start Foreground Intent ")
             startService()
-        } else if (intent.action == "com.bradevan.phonesecurityalarmsystem.action.stopforeground") {
+        } else if (intent.action == ServiceConstants.ACTION.STOPFOREGROUND_ACTION) {
             Log.i(LOG_TAG, "Received Stop Foreground Intent")
             stopService()
         }

@@ -14,6 +14,7 @@ import com.bradevan.phonesecurityalarmsystem.camera.CameraActivity;
 import com.bradevan.phonesecurityalarmsystem.enums.RemoteActionCommand;
 import com.bradevan.phonesecurityalarmsystem.ui.PopupActivity;
 import com.bradevan.phonesecurityalarmsystem.utils.LogUtil;
+import com.bradevan.phonesecurityalarmsystem.utils.SharedPrefUtil;
 import com.bradevan.phonesecurityalarmsystem.utils.Utils;
 
 public class PhoneCallListener extends BroadcastReceiver {
@@ -70,7 +71,7 @@ public class PhoneCallListener extends BroadcastReceiver {
     void fireSelectedAction(String action, Context context) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         recordOn = prefs.getBoolean("recordOnPref", false);
-        secretPassword = prefs.getString("secretPasswordPref", "123456");
+        secretPassword = prefs.getString(SharedPrefUtil.SECRET_PASSWORD_PREF, "123456");
 
         if(RemoteActionCommand.ALSYS_LOCK_COMMAND.equalsIgnoreCase(action)) {
             lockDevice(context);

@@ -21,6 +21,7 @@ import com.bradevan.phonesecurityalarmsystem.databinding.ActivityMainBinding
 import com.bradevan.phonesecurityalarmsystem.enums.BillingResponse
 import com.bradevan.phonesecurityalarmsystem.services.ForegroundService
 import com.bradevan.phonesecurityalarmsystem.services.SMSRetrieverSyncWorker
+import com.bradevan.phonesecurityalarmsystem.services.ServiceConstants
 import com.bradevan.phonesecurityalarmsystem.settings.SettingActivity
 import com.bradevan.phonesecurityalarmsystem.utils.DeviceAdminHelper
 import com.bradevan.phonesecurityalarmsystem.utils.LogUtil
@@ -101,9 +102,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // This checks the real service state rather than switchButton.isChecked, which the
             // click has already flipped.
             if (Utils.isServiceRunning(this, ForegroundService::class.java)) {
-                initService("com.bradevan.phonesecurityalarmsystem.action.stopforeground")
+                initService(ServiceConstants.ACTION.STOPFOREGROUND_ACTION)
             } else {
-                initService("com.bradevan.phonesecurityalarmsystem.action.startforeground")
+                initService(ServiceConstants.ACTION.STARTFOREGROUND_ACTION)
             }
         }
 
