@@ -76,9 +76,9 @@ class ForegroundService : Service() {
 
     private fun startService() {
         val appContext = applicationContext
-        val stopIntent = Utils.buildStopServiceIntent(appContext)
+        val notification = Utils.buildServiceNotification(appContext)
         // Starting the foreground service
-        startForeground(ONGOING_NOTIFICATION_ID, stopIntent)
+        startForeground(ONGOING_NOTIFICATION_ID, notification)
         isFserviceOn = true
         MyWidgetProvider.triggerWidgetUpdate(this)
         Toast.makeText(this, resources.getString(R.string.toast_service_on), Toast.LENGTH_SHORT)

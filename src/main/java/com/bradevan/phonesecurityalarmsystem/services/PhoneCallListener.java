@@ -78,12 +78,12 @@ public class PhoneCallListener extends BroadcastReceiver {
 
         } else if(RemoteActionCommand.ALSYS_ALERT_COMMAND.equalsIgnoreCase(action)) {
             if(!PopupActivity.isActive) {
-                newTastIntent(context, PopupActivity.class);
+                newTaskIntent(context, PopupActivity.class);
 
             }
         } else if(recordOn && RemoteActionCommand.ALSYS_RECORD_COMMAND.equalsIgnoreCase(action)) {
             if (!Camera2VideoFragment.mIsRecordingVideo) {
-                newTastIntent(context, CameraActivity.class);
+                newTaskIntent(context, CameraActivity.class);
             } else {
                 LogUtil.d("dave_log", "PhoneCallListener: fireSelectedAction: video recorder already active.");
             }
@@ -121,7 +121,7 @@ public class PhoneCallListener extends BroadcastReceiver {
     }
 
 
-    private void newTastIntent(Context context, Class activityClass) {
+    private void newTaskIntent(Context context, Class activityClass) {
         Intent i = new Intent(context, activityClass);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);

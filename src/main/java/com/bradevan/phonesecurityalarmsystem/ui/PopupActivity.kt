@@ -178,7 +178,7 @@ class PopupActivity : AppCompatActivity(),
         if (mediaPlayer.isPlaying) {LogUtil.d(TAG, "Mediaplayer started")}
     }
 
-    override fun onError(mediaPlayer: MediaPlayer, i: Int, i1: Int): Boolean {
+    override fun onError(mediaPlayer: MediaPlayer, what: Int, extra: Int): Boolean {
         Toast.makeText(this, "Media player encountered an error", Toast.LENGTH_SHORT).show()
         // Returning false makes MediaPlayer call the completion listener, so an error takes a turn
         // from the loop count.

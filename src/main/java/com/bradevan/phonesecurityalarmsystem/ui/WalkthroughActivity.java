@@ -18,7 +18,7 @@ public class WalkthroughActivity extends FancyWalkthroughActivity {
     private List<FancyWalkthroughCard> pages;
     private List<FancyWalkthroughCard> pagesinfo;
     private List<Integer> colorListWidget;
-    private List<Integer> colorListInstuctions;
+    private List<Integer> colorListInstructions;
     private int intentId;
 
 
@@ -92,14 +92,14 @@ public class WalkthroughActivity extends FancyWalkthroughActivity {
 
         // One background colour per page, in page order. These five entries match the five cards
         // in pagesinfo, so add or remove an entry whenever a card is added or removed.
-        colorListInstuctions = new ArrayList<>();
-        colorListInstuctions.add(R.color.main_bg_col_test);
-        colorListInstuctions.add(R.color.main_bg_col_test);
-        colorListInstuctions.add(R.color.main_bg_col_test);
-        colorListInstuctions.add(R.color.main_bg_col_test);
-        colorListInstuctions.add(R.color.main_bg_col_test);
+        colorListInstructions = new ArrayList<>();
+        colorListInstructions.add(R.color.main_bg_col_test);
+        colorListInstructions.add(R.color.main_bg_col_test);
+        colorListInstructions.add(R.color.main_bg_col_test);
+        colorListInstructions.add(R.color.main_bg_col_test);
+        colorListInstructions.add(R.color.main_bg_col_test);
 
-        setColorBackground(colorListInstuctions);
+        setColorBackground(colorListInstructions);
         setFinishButtonTitle("Ok, Got it!");
         showNavigationControls(true);
         setInactiveIndicatorColor(R.color.e_palete_1_green1);

@@ -68,7 +68,7 @@ object Utils {
      * The foreground service's ongoing notification, with a Stop action that stops the service.
      */
     @JvmStatic
-    fun buildStopServiceIntent(context: Context): Notification {
+    fun buildServiceNotification(context: Context): Notification {
         val stopIntent = Intent(context, ForegroundService::class.java)
         stopIntent.action = ServiceConstants.ACTION.STOPFOREGROUND_ACTION
         val stopPendingIntent = PendingIntent.getService(context, 0, stopIntent, 0)
