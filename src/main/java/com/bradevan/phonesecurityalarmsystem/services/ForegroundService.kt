@@ -66,17 +66,15 @@ class ForegroundService : Service() {
     private val mySensorEventListener: MovementEventListener =
         object : MovementEventListener() {
             override fun sensorActivated() {
-                val c: Context = baseContext
                 // super only logs. The popup may start on every sample above the threshold, so
                 // continuous shaking calls this repeatedly.
                 super.sensorActivated()
-                startPopupActivity(c)
+                startPopupActivity(baseContext)
             }
         }
 
     private fun startService() {
-        val appContext = applicationContext
-        val notification = Utils.buildServiceNotification(appContext)
+        val notification = Utils.buildServiceNotification(applicationContext)
         // Starting the foreground service
         startForeground(ONGOING_NOTIFICATION_ID, notification)
         isFserviceOn = true

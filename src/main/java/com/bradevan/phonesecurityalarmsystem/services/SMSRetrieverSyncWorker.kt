@@ -47,17 +47,15 @@ class SMSRetrieverSyncWorker(appContext: Context, workerParams: WorkerParameters
         do {
             round++
             sync()
-            Thread.sleep((4 * 60 * 1000 // 4 minutes between syncs, 5 syncs in total
-                    ).toLong())
+            Thread.sleep(4 * 60 * 1000L) // 4 minutes between syncs, 5 syncs in total
         } while (round <= 5)
         return Result.success()
     }
 
     private fun sync() {
-        val contextTag = TAG
-        LogUtil.d(contextTag, "Syncing SMS RETRIEVER API: " + ++times)
+        LogUtil.d(TAG, "Syncing SMS RETRIEVER API: " + ++times)
         val signature = AppSignatureHelper.getAppSignatures(applicationContext)
-        LogUtil.d(contextTag, "APP_SIGNATURE: $signature")
-        Utils.startRetrieverApi(applicationContext, contextTag)
+        LogUtil.d(TAG, "APP_SIGNATURE: $signature")
+        Utils.startRetrieverApi(applicationContext, TAG)
     }
 }

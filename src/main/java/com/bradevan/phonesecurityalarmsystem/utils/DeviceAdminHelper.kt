@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import com.bradevan.phonesecurityalarmsystem.R
 
 @Suppress("MemberVisibilityCanBePrivate", "unused")
-class DeviceAdminHelper constructor(context: Context) {
+class DeviceAdminHelper(context: Context) {
     private var mDPM: DevicePolicyManager? = null
     var mDeviceAdmin: ComponentName? = null
 
@@ -40,9 +40,7 @@ class DeviceAdminHelper constructor(context: Context) {
     // Call this onCreate to get a callback function that will be called
     // once the user make a choice.
     fun registerForCallback(activity: FragmentActivity): ActivityResultLauncher<Intent> {
-        return activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            val resultCode = it.resultCode
-        }
+        return activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
     }
 
     fun btnAddDeviceOnClick(context: Context, callback: ActivityResultLauncher<Intent>) {
